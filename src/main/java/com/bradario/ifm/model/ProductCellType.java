@@ -1,0 +1,5 @@
+package com.bradario.ifm.model;
+
+public enum ProductCellType {
+    CATEGORY, PRODUCT
+}

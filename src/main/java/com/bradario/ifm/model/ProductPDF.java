@@ -1,0 +1,10 @@
+package com.bradario.ifm.model;
+
+public class ProductPDF {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -9,6 +9,6 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "1.0";
   public static final boolean IS_EXPO = false;
   public static final boolean IS_MOBILE = true;
-  // The asset server; the system property ifm.server points it elsewhere
-  public static final String SERVER_URL = System.getProperty("ifm.server", "https://assets.example/mobiledata/");
+  // The asset server; the system property server.url points it elsewhere
+  public static final String SERVER_URL = System.getProperty("server.url", "https://assets.example/mobiledata/");
 }

@@ -51,13 +51,14 @@ public class AllSyncTest extends SyncTestCase {
     @Test
     public void failedProductStepsLeaveTheirFlagsAndALaterGroupEndsTheRun() throws Exception {
         new File(served, "images/gallery-1.png").delete();
-        new File(served, "docs/leaflet.pdf").delete();
+        cut.add("docs/leaflet.pdf");
         Recorder recorder = new Recorder();
         new AllSync(app).syncAllProduct(recorder, assets, ownProducts);
 
         assertEquals("failed", recorder.await());
         assertEquals("Document: Leaflet", recorder.events.get(recorder.events.size() - 2));
         assertFalse(new File(assets, "videos/p1-presentation.mp4").exists());
+        assertFalse(new File(assets, "docs/leaflet.pdf").exists());
         JsonObject config = savedConfig();
         assertEquals(JsonParser.parseString("{documents: false, gallery: false, video: true}"),
                 config.getAsJsonObject("downloadInfos").get("product-1.json"));

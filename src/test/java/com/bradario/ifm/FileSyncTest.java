@@ -32,6 +32,20 @@ public class FileSyncTest extends SyncTestCase {
     }
 
     @Test
+    public void syncFileFetchesAFileAgainAfterABrokenTransfer() throws Exception {
+        cut.add("docs/catalogue.pdf");
+        Recorder recorder = new Recorder();
+        FileSync.getInstance().syncFile(recorder, assets, "docs/catalogue.pdf");
+        assertEquals("failed", recorder.await());
+
+        cut.clear();
+        recorder = new Recorder();
+        FileSync.getInstance().syncFile(recorder, assets, "docs/catalogue.pdf");
+        assertEquals("done", recorder.await());
+        assertEquals(read(new File(served, "docs/catalogue.pdf")), read(new File(assets, "docs/catalogue.pdf")));
+    }
+
+    @Test
     public void syncFilesStopsAtTheFirstMissingFile() throws Exception {
         Recorder recorder = new Recorder();
         FileSync.getInstance().syncFiles(recorder, assets, Arrays.asList(new Pair<>("Catalogue", "docs/catalogue.pdf"),

@@ -70,12 +70,14 @@ public class JsonSyncTest extends SyncTestCase {
         File preview = new File(assets, "images/p1-preview.png");
         preview.getParentFile().mkdirs();
         write(preview, "kept");
+        cut.add("images/p2-background.png");
         Recorder recorder = new Recorder();
         JsonSync.getInstance().syncAssets(recorder, assets, products, presentation, app.getVideos(), reader.openDocuments(1));
 
         assertEquals("assets done, updated true", recorder.await());
         assertEquals("kept", read(preview));
-        for (String name : new String[]{"p1-background", "p2-preview", "p2-background", "p1-presentation", "company", "catalogue", "leaflet"})
+        assertFalse(new File(assets, "images/p2-background.png").exists());
+        for (String name : new String[]{"p1-background", "p2-preview", "p1-presentation", "company", "catalogue", "leaflet"})
             assertTrue(name, new File(assets, "images/" + name + ".png").exists());
     }
 }

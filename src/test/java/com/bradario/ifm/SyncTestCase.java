@@ -26,14 +26,17 @@ import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
  * Serves a copy of the sample assets in stubs/ at BuildConfig.SERVER_URL (404 for a missing file,
- * 304 when the file is not newer than If-Modified-Since) to the App that Robolectric created.
+ * 304 when the file is not newer than If-Modified-Since, half the file and a dropped connection for
+ * a path in cut) to the App that Robolectric created.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SyncTestCase {
@@ -46,6 +49,7 @@ public abstract class SyncTestCase {
     protected App app;
     protected File assets;
     protected File served;
+    protected final Set<String> cut = Collections.synchronizedSet(new HashSet<>());
     private HttpServer server;
 
     @Before
@@ -57,12 +61,19 @@ public abstract class SyncTestCase {
         URI url = URI.create(BuildConfig.SERVER_URL);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
         server.createContext(url.getPath(), exchange -> {
-            File file = new File(served, exchange.getRequestURI().getPath().substring(url.getPath().length()));
+            String path = exchange.getRequestURI().getPath().substring(url.getPath().length());
+            File file = new File(served, path);
             String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
             if (!file.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
             } else if (since != null && file.lastModified() / 1000 <= DateTimeFormatter.RFC_1123_DATE_TIME.parse(since, Instant::from).getEpochSecond()) {
                 exchange.sendResponseHeaders(304, -1);
+            } else if (cut.contains(path)) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
             } else {
                 byte[] body = Files.readAllBytes(file.toPath());
                 exchange.sendResponseHeaders(200, body.length);

@@ -91,7 +91,7 @@ public class MediaSync {
 
     /**
      * Returns false at the first failure, leaving the rest of the list untried. Only the video
-     * file is deleted, not its thumbnail.
+     * file is deleted, not a thumbnail that was downloaded whole.
      */
     private boolean syncVideos(DownloadHelper.SyncCallback callback, File assetsDirectory, List<Video> videos) {
 

@@ -49,7 +49,7 @@ public class DownloadHelper {
 
     /**
      * Returns false when the server answers that the existing file is not modified, which leaves
-     * it as it is, and true when new data was written.
+     * it as it is, and true when new data was written. A failed transfer deletes the file.
      */
     public boolean downloadFile(File file, String url, SyncCallback callback) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -73,6 +73,10 @@ public class DownloadHelper {
                     if (callback != null && total > 0)
                         callback.onUpdateProgress((int) (done * 100 / total));
                 }
+            } catch (IOException e) {
+                // A transfer that breaks off leaves no partial file, so the next sync fetches it again.
+                file.delete();
+                throw e;
             }
             return true;
         } finally {

@@ -68,14 +68,14 @@ public abstract class SyncTestCase {
                 exchange.sendResponseHeaders(404, -1);
             } else if (since != null && file.lastModified() / 1000 <= DateTimeFormatter.RFC_1123_DATE_TIME.parse(since, Instant::from).getEpochSecond()) {
                 exchange.sendResponseHeaders(304, -1);
-            } else if (cut.contains(path)) {
-                byte[] body = Files.readAllBytes(file.toPath());
-                exchange.sendResponseHeaders(200, 0);
-                exchange.getResponseBody().write(body, 0, body.length / 2);
-                exchange.getResponseBody().flush();
-                throw new IOException("connection dropped");
             } else {
                 byte[] body = Files.readAllBytes(file.toPath());
+                if (cut.contains(path)) {
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(body, 0, body.length / 2);
+                    exchange.getResponseBody().flush();
+                    throw new IOException("connection dropped");
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

@@ -57,30 +57,27 @@ public class AllSync {
 
         // The JSON files are read on the calling thread, so the worker only sees lists that are
         // already complete.
-        List<ProductCell> pc_x = new ArrayList<>();
-        List<PDFs> pp_x = new ArrayList<>();
-        List<Video> pv_x = new ArrayList<>();
+        List<ProductCell> products = new ArrayList<>();
+        List<PDFs> catalogs = new ArrayList<>();
+        List<Video> upvideos = new ArrayList<>();
 
-        List<Image> gallery_x = jsonReader.openImages();
+        List<Image> images = jsonReader.openImages();
 
         // The worker gets its own copy of the gallery list. A null result becomes an empty list,
         // so the gallery loop then does nothing.
-        if(null!=gallery_x)
-            gallery_x = new ArrayList<>(gallery_x);
+        if(null!=images)
+            images = new ArrayList<>(images);
         else
-        gallery_x = new ArrayList<>();
+        images = new ArrayList<>();
 
         // Each id adds exactly one PDFs entry, which keeps catalogs aligned with ownProducts.
-        for (Integer integer : ownProducts) {
-            pc_x.addAll(jsonReader.openProductCell(integer));
-            pp_x.add(jsonReader.openDocuments(integer));
-            pv_x.addAll(jsonReader.openPresentation(integer));
+        for (Integer id : ownProducts) {
+            products.addAll(jsonReader.openProductCell(id));
+            catalogs.add(jsonReader.openDocuments(id));
+            upvideos.addAll(jsonReader.openPresentation(id));
         }
 
-        final List<ProductCell> products = pc_x;
-        final List<PDFs> catalogs = pp_x;
-        final List<Image> gallery = gallery_x;
-        final List<Video> upvideos = pv_x;
+        final List<Image> gallery = images;
 
         new Thread(new Runnable() {
 
@@ -298,13 +295,13 @@ public class AllSync {
      * Map keys have the form json + ":g:" + source, e.g. "p.json:g:a.jpg". A key whose value is
      * null counts as missing.
      */
-    private void syncGallery(DownloadInfo downloadInfo, Map<String, String> map, Product product, DownloadHelper.SyncCallback callback, String json, File assetsDirectory, String payload) {
+    private void syncGallery(DownloadInfo downloadInfo, Map<String, String> map, Product product, DownloadHelper.SyncCallback callback, String json, File assetsDirectory, String format) {
         if (product.hasGallery()) {
             int size = product.getImages().size();
             for (int i = 0; i < size; i++) {
-                // payload takes a 1-based index and the total; the second of five images gives the
+                // format takes a 1-based index and the total; the second of five images gives the
                 // arguments 2 and 5.
-                callback.onSyncState(String.format(payload, i + 1, size));
+                callback.onSyncState(String.format(format, i + 1, size));
                 String source = product.getImages().get(i);
                 String key = json + ":g:" + source;
                 if (!map.containsKey(key) || map.get(key) == null) {
@@ -379,35 +376,35 @@ public class AllSync {
         return videos;
     }
 
-    private List<Pair<ProductCell, Product>> getProducts(List<ProductCell> PP_X) {
+    private List<Pair<ProductCell, Product>> getProducts(List<ProductCell> cells) {
 
         List<Pair<ProductCell, Product>> res = new ArrayList<>();
 
         // Only cells of type PRODUCT are kept. The product may be null when its JSON could not be
         // opened.
-        for (ProductCell product : PP_X)
-            if(product.getType() == ProductCellType.PRODUCT)
-                res.add(new Pair<>(product, jsonReader.openProduct(product.getJson())));
+        for (ProductCell cell : cells)
+            if(cell.getType() == ProductCellType.PRODUCT)
+                res.add(new Pair<>(cell, jsonReader.openProduct(cell.getJson())));
 
         return res;
     }
 
     // Returns 1 if a download failed, 0 otherwise
-    private int loadPdfs(DownloadHelper.SyncCallback callback, File assetsDirectory, String json, Map<String, String> map, List<ProductPDF> datasheets, String payload) {
-        int size = datasheets.size();
+    private int loadPdfs(DownloadHelper.SyncCallback callback, File assetsDirectory, String json, Map<String, String> map, List<ProductPDF> pdfs, String format) {
+        int size = pdfs.size();
         for (int i = 0; i < size; i++) {
-            callback.onSyncState(String.format(payload, i + 1, size));
-            String source = datasheets.get(i).getName();
+            callback.onSyncState(String.format(format, i + 1, size));
+            String source = pdfs.get(i).getName();
             String key = json + ":p:" + source;
             if (!map.containsKey(key) || map.get(key) == null) {
-                File datasheet = new File(assetsDirectory, source);
+                File pdf = new File(assetsDirectory, source);
                 String url = BuildConfig.SERVER_URL + source;
                 try {
-                    DownloadHelper.getInstance().downloadFile(datasheet, url, callback);
+                    DownloadHelper.getInstance().downloadFile(pdf, url, callback);
                     // The preview is written next to the PDF as source + "_preview". If the
                     // preview fails, the key is not recorded, so both the PDF and the preview are
                     // redone next time.
-                    PDFHelper.generatePdfPreview(datasheet, new File(assetsDirectory, source + "_preview"));
+                    PDFHelper.generatePdfPreview(pdf, new File(assetsDirectory, source + "_preview"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 1;

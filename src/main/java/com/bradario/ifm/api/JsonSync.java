@@ -74,41 +74,40 @@ public class JsonSync {
     }
 
     /**
-     * Every list and pdFs, as well as its getters, must be non-null. Only null products are
+     * Every list and pdfs, as well as its getters, must be non-null. Only null products are
      * skipped.
      */
-    public void syncAssets(DownloadHelper.BaseSyncCallback callback, File assetsDirectory, List<Product> PP_X, List<Video> vainka1, List<Video> vainka2, PDFs pdFs) {
+    public void syncAssets(DownloadHelper.BaseSyncCallback callback, File assetsDirectory, List<Product> products, List<Video> upvideos, List<Video> videos, PDFs pdfs) {
 
         new Thread(() ->
         {
-            List<Product> products = PP_X;
             for (Product product : products) {
 
                 if(null==product)
                     continue;
 
-                syncFileInNotExist(assetsDirectory, product.getPreviewImage());
-                syncFileInNotExist(assetsDirectory, product.getBackgroundImage());
+                syncFileIfNotExist(assetsDirectory, product.getPreviewImage());
+                syncFileIfNotExist(assetsDirectory, product.getBackgroundImage());
             }
 
-            for (Video video : vainka1)
-                syncFileInNotExist(assetsDirectory, video.getThumbnail());
+            for (Video video : upvideos)
+                syncFileIfNotExist(assetsDirectory, video.getThumbnail());
 
 
-            for (Video video : vainka2)
-                syncFileInNotExist(assetsDirectory, video.getThumbnail());
+            for (Video video : videos)
+                syncFileIfNotExist(assetsDirectory, video.getThumbnail());
 
 
-            for (PDF pdf : pdFs.getPackages())
-                syncFileInNotExist(assetsDirectory, pdf.getThumbnail());
+            for (PDF pdf : pdfs.getPackages())
+                syncFileIfNotExist(assetsDirectory, pdf.getThumbnail());
 
 
-            for (PDF pdf : pdFs.getCataloges())
-                syncFileInNotExist(assetsDirectory, pdf.getThumbnail());
+            for (PDF pdf : pdfs.getCataloges())
+                syncFileIfNotExist(assetsDirectory, pdf.getThumbnail());
 
 
-            for (PDF pdf : pdFs.getLeaflets())
-                syncFileInNotExist(assetsDirectory, pdf.getThumbnail());
+            for (PDF pdf : pdfs.getLeaflets())
+                syncFileIfNotExist(assetsDirectory, pdf.getThumbnail());
 
 
             // This is the result of the last download attempted. It is not reset between runs, so
@@ -119,7 +118,7 @@ public class JsonSync {
     }
 
     /**
-     * Unlike syncFileInNotExist, this downloads whether or not the file already exists.
+     * Unlike syncFileIfNotExist, this downloads whether or not the file already exists.
      */
     private void syncFile(File assetsDirectory, String filename) {
         if(App.getConfig().isOfflineMode()){
@@ -135,7 +134,7 @@ public class JsonSync {
         }
     }
 
-    private void syncFileInNotExist(File assetsDirectory, String filename) {
+    private void syncFileIfNotExist(File assetsDirectory, String filename) {
         if(App.getConfig().isOfflineMode()){
             return;
         }
